@@ -57,9 +57,16 @@ public class RxLifecycle<T>
         Objects.requireNonNull(disposeEvent);
         RxLifecycle<T> lifecycle = new RxLifecycle<T>();
         Lifecycle lifecycleRegistry = owner.getLifecycle();
-        // The observer is never removed. A newly added observer is replayed the events up to the
-        // current state, so attaching late can trigger disposal straight away.
-        lifecycleRegistry.addObserver((LifecycleEventObserver) (source, event) -> lifecycle.onLifecycle(event, disposeEvent));
+        // The observer removes itself once it has disposed the streams. A newly added observer is
+        // replayed the events up to the current state, so attaching late can trigger disposal straight away.
+        lifecycleRegistry.addObserver(new LifecycleEventObserver() {
+            @Override public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                lifecycle.onLifecycle(event, disposeEvent);
+                if (lifecycle.compositeDisposable.isDisposed()) {
+                    lifecycleRegistry.removeObserver(this);
+                }
+            }
+        });
         return lifecycle;
     }
 
