@@ -40,10 +40,8 @@ public class AutoDisposableParallelFlowable<T> extends ParallelFlowable<T> {
         // The array is created with the raw proxy type because Java cannot create a generic array.
         // Every slot is filled below before use.
         Subscriber<? super T>[] proxySubscribers = new AutoDisposableParallelSubscriber[parallelism];
-        int i = 0;
-        while (i < parallelism) {
+        for (int i = 0; i < parallelism; i++) {
             proxySubscribers[i] = new AutoDisposableParallelSubscriber<>(subscribers[i], compositeDisposable);
-            i++;
         }
         // The proxies keep the caller's index order, so rail i still reaches subscribers[i].
         source.subscribe(proxySubscribers);
