@@ -55,7 +55,7 @@ public class RxLifecycle<T>
                                                       @NonNull Lifecycle.Event disposeEvent) {
         Objects.requireNonNull(owner);
         Objects.requireNonNull(disposeEvent);
-        RxLifecycle<T> lifecycle = new RxLifecycle<T>();
+        RxLifecycle<T> lifecycle = new RxLifecycle<>();
         Lifecycle lifecycleRegistry = owner.getLifecycle();
         // The observer removes itself once it has disposed the streams. A newly added observer is
         // replayed the events up to the current state, so attaching late can trigger disposal straight away.
